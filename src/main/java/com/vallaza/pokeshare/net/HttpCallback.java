@@ -1,0 +1,13 @@
+package com.vallaza.pokeshare.net;
+
+import com.vallaza.pokeshare.exceptions.APIException;
+
+import org.json.JSONArray;
+
+public abstract class HttpCallback {
+    public abstract void handleCallback(JSONArray result);
+    public abstract void handleException(APIException exception, int code);
+    public void handleException(String exceptionReason) {
+        handleException(new APIException(exceptionReason), 408);
+    }
+}
