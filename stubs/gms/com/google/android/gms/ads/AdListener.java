@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' ad listener.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {}
+
+    public void onAdClosed() {}
+}

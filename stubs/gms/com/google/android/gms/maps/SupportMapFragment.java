@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' SupportMapFragment: a support Fragment holding one GoogleMap.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new MapView(inflater.getContext(), null);
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        GoogleMap.deliver(map, callback);
+    }
+}
