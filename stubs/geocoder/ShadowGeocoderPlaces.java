@@ -1,6 +1,6 @@
 // A small working replacement for the geocoding service, which cannot be had here: a Robolectric
 // shadow of Geocoder.getFromLocationName(String, int), the one call the app makes. It looks the term
-// up in stubs/geocoder/places.txt (name|latitude|longitude), case-insensitively with spaces ignored,
+// up in stubs/geocoder/places.txt (name|latitude|longitude), case-insensitively,
 // and answers up to maxResults Addresses, each with the place's name as address line 0.
 // Listed in src/test/resources/robolectric.properties.
 package geocoder;
@@ -23,11 +23,11 @@ public class ShadowGeocoderPlaces {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
-        String term = squash(locationName);
+        String term = normalised(locationName);
         List<Address> found = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get("stubs/geocoder/places.txt"))) {
             String[] place = line.split("\\|");
-            if (found.size() < maxResults && squash(place[0]).contains(term)) {
+            if (found.size() < maxResults && normalised(place[0]).contains(term)) {
                 Address address = new Address(Locale.getDefault());
                 address.setAddressLine(0, place[0]);
                 address.setLatitude(Double.parseDouble(place[1]));
@@ -38,7 +38,7 @@ public class ShadowGeocoderPlaces {
         return found;
     }
 
-    private static String squash(String s) {
-        return s.replace(" ", "").toLowerCase(Locale.ROOT);
+    private static String normalised(String s) {
+        return s.trim().toLowerCase(Locale.ROOT);
     }
 }

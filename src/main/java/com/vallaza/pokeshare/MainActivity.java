@@ -11,6 +11,7 @@ import com.vallaza.pokeshare.ads.AdManager;
 import com.vallaza.pokeshare.fragments.NearbyFragment;
 import com.vallaza.pokeshare.fragments.ShareActivity;
 import com.vallaza.pokeshare.fragments.SpecificPokemonMapActivity;
+import com.vallaza.pokeshare.location.GLocationManager;
 import com.vallaza.pokeshare.pokemon.Pokemon;
 import com.vallaza.pokeshare.pokemon.PokemonManager;
 
@@ -61,6 +62,13 @@ public class MainActivity extends FragmentActivity {
                     .replace(R.id.nearbyContainer, NearbyFragment.newInstance(1))
                     .commit();
         }
+    }
+
+    /** Access granted from the dialog: connect the location manager again. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GLocationManager.manager.start();
     }
 
     private Pokemon selectedPokemon() {

@@ -46,7 +46,8 @@ public class HttpDispatcherTest extends AppHost {
             byte[] answer = new JSONArray(Arrays.asList(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     "" + exchange.getRequestHeaders().getFirst("X-Authentication"), "" + exchange.getRequestHeaders().getFirst("uuid"),
                     new String(exchange.getRequestBody().readAllBytes()))).toString().getBytes();
-            exchange.sendResponseHeaders(200, answer.length);
+            // Sent in chunks, with no length given.
+            exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -84,11 +85,16 @@ public class HttpDispatcherTest extends AppHost {
     }
 
     @Test
-    public void anApiErrorBodyIsReadIntoAPIException() throws Exception {
+    public void errorsReachTheCallback() throws Exception {
         Answer answer = new Answer();
         HttpDispatcher.unauthenticatedGetRequest("/nearby?id=16&longitude=4.89", answer).get();
         assertEquals(400, answer.code);
         assertEquals(1, answer.exception.getEndpointError());
         assertEquals("Missing or malformed parameter: latitude", answer.exception.getDescription());
+
+        backend.stop(0);
+        Answer unreachable = new Answer();
+        HttpDispatcher.unauthenticatedGetRequest("/nearby?id=16&longitude=4.89&latitude=52.37", unreachable).get();
+        assertEquals(408, unreachable.code);
     }
 }

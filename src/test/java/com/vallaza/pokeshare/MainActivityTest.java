@@ -2,8 +2,11 @@ package com.vallaza.pokeshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,11 +15,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.vallaza.pokeshare.fragments.NearbyFragment;
 import com.vallaza.pokeshare.fragments.ShareActivity;
 import com.vallaza.pokeshare.fragments.SpecificPokemonMapActivity;
+import com.vallaza.pokeshare.location.GLocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppHost {
@@ -28,6 +33,10 @@ public class MainActivityTest extends AppHost {
         assertEquals(activity, MainActivity.mainActivity);
         assertEquals(activity, NearbyFragment.nearbyFragment.getActivity());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("nearby_pokemon"));
+
+        NearbyFragment fragment = NearbyFragment.nearbyFragment;
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertNotSame(fragment, ReflectionHelpers.getField(GLocationManager.manager, "listener"));
     }
 
     @Test
@@ -68,10 +77,18 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
-    public void withoutGpsAccessTheNearbyMapSaysSo() {
+    public void withoutGpsAccessTheNearbyMapSaysSoUntilItIsGranted() throws Exception {
+        AppHost.share(16, 52.3731, 4.8926);
         MainActivity activity = AppHost.launch(false);
         assertEquals(activity.getString(R.string.gps_access), ShadowToast.getTextOfLatestToast());
-        assertEquals("No GPS Access", ((TextView) activity.findViewById(R.id.nearby_pokemon_label)).getText().toString());
+        final TextView label = (TextView) activity.findViewById(R.id.nearby_pokemon_label);
+        assertEquals("No GPS Access", label.getText().toString());
         assertNull(activity.getFragmentManager().findFragmentByTag("nearby_pokemon"));
+
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(activity.getApplication()).grantPermissions(location);
+        activity.onRequestPermissionsResult(GLocationManager.REQUEST_LOCATION, location, new int[2]);
+        AppHost.fix(52.37, 4.89);
+        AppHost.waitFor(() -> label.getText().toString().equals("1 pokémon nearby"));
     }
 }

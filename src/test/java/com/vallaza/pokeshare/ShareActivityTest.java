@@ -3,22 +3,31 @@ package com.vallaza.pokeshare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.vallaza.pokeshare.fragments.FindLocationActivity;
 import com.vallaza.pokeshare.fragments.ShareActivity;
+import com.vallaza.pokeshare.location.GLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends AppHost {
@@ -87,8 +96,11 @@ public class ShareActivityTest extends AppHost {
     }
 
     @Test
-    public void searchesThatFindNothingAndTheBackButton() {
-        FindLocationActivity find = findLocation(share());
+    public void searchesThatFindNothingOrManyWordsAndTheBackButton() {
+        ShareActivity share = share();
+        share.otherLocationRadioButton.performClick();
+        ActivityController<FindLocationActivity> controller = AppHost.open(share, FindLocationActivity.class).setup();
+        FindLocationActivity find = controller.get();
         search(find, "Atlantis");
         assertEquals("Nothing found", ShadowToast.getTextOfLatestToast());
 
@@ -96,15 +108,21 @@ public class ShareActivityTest extends AppHost {
         search(find, "Dam");
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, AppHost.mapOf(find).markers.size());
+        search(find, "Dam Square");
+        assertEquals(1, AppHost.mapOf(find).markers.size());
 
         find.findViewById(R.id.find_location_back).performClick();
         assertTrue(find.isFinishing());
+        controller.pause().stop().destroy();
+        assertNotSame(find, ReflectionHelpers.getField(GLocationManager.manager, "listener"));
     }
 
     @Test
-    public void sharingElsewhereNeedsAChosenLocation() {
+    public void sharingElsewhereNeedsALocationChosenThisTime() {
+        // An earlier share chose a place; this time the map is left without choosing one.
+        ShareActivity.selectedCoordinate = new LatLng(52.3791, 4.9003);
         ShareActivity share = share();
-        share.otherLocationRadioButton.setChecked(true);
+        findLocation(share).findViewById(R.id.find_location_back).performClick();
         share.findViewById(R.id.pokeShareButton).performClick();
         assertEquals("You have not yet selected your location", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
@@ -121,5 +139,9 @@ public class ShareActivityTest extends AppHost {
         assertEquals("There was an error while sharing, please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(share.posted);
         assertFalse(share.isFinishing());
+        // Moving on does not share again: only a press of the button does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.fix(52.38, 4.90);
+        assertFalse(share.posted);
     }
 }

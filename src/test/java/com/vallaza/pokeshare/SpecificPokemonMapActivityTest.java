@@ -53,14 +53,16 @@ public class SpecificPokemonMapActivityTest extends AppHost {
     }
 
     @Test
-    public void resultsAfterTheMapAreDrawnWithoutTheCount() throws Exception {
+    public void resultsAfterTheMapAreDrawnWithTheCount() throws Exception {
         AppHost.share(16, 48.8584, 2.2945);
         MainActivity main = AppHost.launch(true);
         SpecificPokemonMapActivity activity = whereSeen(main).setup().get();
         AppHost.fix(48.858, 2.294);
         GoogleMap map = AppHost.mapOf(activity);
         AppHost.waitFor(() -> map.markers.size() == 1);
-        assertEquals(View.GONE, activity.findViewById(R.id.specifcPokemonLabel).getVisibility());
+        TextView label = (TextView) activity.findViewById(R.id.specifcPokemonLabel);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("1 Pidgey", label.getText().toString());
     }
 
     @Test

@@ -58,6 +58,13 @@ public class FindLocationActivity extends FragmentActivity implements OnMapReady
     {
         super.onStop();
     }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        GLocationManager.manager.unregisterListener(this);
+    }
 	
     private boolean waitingForGPS = true;
     
@@ -111,9 +118,7 @@ public class FindLocationActivity extends FragmentActivity implements OnMapReady
 		            	// Terms of three characters or fewer leave the map cleared and empty.
 		            	if (searchTerm.length() > 3)
 		            	{
-		            		// Spaces are stripped before geocoding; for example, "Main St" is
-		            		// looked up as "MainSt".
-		            		final ArrayList<Address> coordinate = GLocationManager.manager.getLatLongFromAddress(searchTerm.replaceAll(" ", ""), FindLocationActivity.this);
+		            		final ArrayList<Address> coordinate = GLocationManager.manager.getLatLongFromAddress(searchTerm, FindLocationActivity.this);
 		            		if (coordinate.size() == 0) ToastUtil.createToast("Nothing found", FindLocationActivity.this);
 		            		else
 		            		{

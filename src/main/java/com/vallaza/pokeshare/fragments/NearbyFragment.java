@@ -88,6 +88,7 @@ public class NearbyFragment extends Fragment implements OnMapReadyCallback, Curr
     public void onDestroy(){
         super.onDestroy();
         if (mMapView != null) mMapView.onDestroy();
+        GLocationManager.manager.unregisterListener(this);
     }
  
     @Override
@@ -151,9 +152,9 @@ public class NearbyFragment extends Fragment implements OnMapReadyCallback, Curr
 		        TextView _label = (TextView)getActivity().findViewById(R.id.nearby_pokemon_label);
 		        if (_label != null)
 		        {
-		            // The label text is a template; with 7 results, "{0} {1} nearby" becomes "7
-		            // pokémon nearby".
-		            String s = _label.getText().toString().replace("{0}", count + "");
+		            // The label's template, which "No GPS Access" may have replaced; with 7 results,
+		            // "{0} {1} nearby" becomes "7 pokémon nearby".
+		            String s = getString(R.string.nearby_label).replace("{0}", count + "");
 		            s = s.replace("{1}", "pokémon");
 		            
 		            _label.setVisibility(View.VISIBLE);

@@ -30,8 +30,8 @@ public class ShareActivity extends FragmentActivity implements CurrentLocationLi
 	public RadioButton otherLocationRadioButton;
 	public LoadingDialog spinner = new LoadingDialog();
 	/**
-	 * Written by FindLocationActivity when a marker is tapped. Being static, it persists across
-	 * launches of this activity.
+	 * Written by FindLocationActivity when a marker is tapped, and cleared each time the other
+	 * location is picked, so a place chosen for an earlier share is not used again.
 	 */
 	public static LatLng selectedCoordinate;
 	public AdManager adManager;
@@ -66,6 +66,7 @@ public class ShareActivity extends FragmentActivity implements CurrentLocationLi
 			public void onClick(View view)
 			{
 				myLocationRadioButton.setChecked(false);
+				selectedCoordinate = null;
 				Intent selectOtherLocation = new Intent(ShareActivity.this, FindLocationActivity.class);
 				startActivity(selectOtherLocation);
 			}
@@ -153,10 +154,12 @@ public class ShareActivity extends FragmentActivity implements CurrentLocationLi
 	
 	public void pokeShare(Location l)
 	{
-		// Every location update reaches this method, and the flag limits it to one request.
+		// Every location update reaches this method, and the flag limits it to one request. The
+		// fix is used once: a retry waits for the share button.
 		if (!posted)
 		{
 			posted = true;
+			GLocationManager.manager.unregisterListener(this);
 			HttpHelper.postPokemon(pokemon.getId(), l.getLongitude(), l.getLatitude(), this);
 		}
 	}

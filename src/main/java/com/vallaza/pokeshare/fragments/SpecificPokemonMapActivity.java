@@ -54,6 +54,12 @@ public class SpecificPokemonMapActivity extends FragmentActivity implements OnMa
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GLocationManager.manager.unregisterListener(this);
+	}
+
 	private boolean waitingForGPS = true;
 	
 	@Override
@@ -98,24 +104,21 @@ public class SpecificPokemonMapActivity extends FragmentActivity implements OnMa
 				
 				currentPokemon = pokeman;
 				// Before the map has loaded, results are kept and drawn later by onMapLoaded. The
-				// label is filled only on this path; for example, "{0} {1}" becomes "3 Pidgey".
-				if (!mapLoaded)
-				{
-					waitForMap = true;
-					
-					int count = pokeman.size();
-			        String name = pokemon.getName();
-			        TextView _label = (TextView)findViewById(R.id.specifcPokemonLabel);
-			        if (_label != null)
-			        {
-			            String s = _label.getText().toString().replace("{0}", count + "");
-			            s = s.replace("{1}", name);
-			            
-			            _label.setVisibility(View.VISIBLE);
-			            _label.setText(s);
-			        }
-				}
+				// label is filled either way; for example, "{0} {1}" becomes "3 Pidgey".
+				if (!mapLoaded) waitForMap = true;
 				else PokemonManager.manager.pokemonToMarkers(pokeman, mMap);
+
+				int count = pokeman.size();
+			    String name = pokemon.getName();
+			    TextView _label = (TextView)findViewById(R.id.specifcPokemonLabel);
+			    if (_label != null)
+			    {
+			        String s = _label.getText().toString().replace("{0}", count + "");
+			        s = s.replace("{1}", name);
+			            
+			        _label.setVisibility(View.VISIBLE);
+			        _label.setText(s);
+			    }
 			}
 		});
 	}

@@ -98,6 +98,10 @@ public class GLocationManager implements GoogleApiClient.ConnectionCallbacks,
         return false;
     }
 
+    public void unregisterListener(CurrentLocationListener listener) {
+        if (this.listener == listener) this.listener = null;
+    }
+
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         Log.i(TAG, "Location services connected.");
@@ -107,6 +111,8 @@ public class GLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 listener.cantGetLocation();
             }
             Log.i(TAG, "Location services suspended. Please reconnect.");
+            // The next start() connects again, once access may have been granted.
+            mGoogleApiClient.disconnect();
             return;
         }
         lastKnownLocation = LocationServices.FusedLocationApi.getLastLocation(
@@ -116,6 +122,7 @@ public class GLocationManager implements GoogleApiClient.ConnectionCallbacks,
             listener.locationUpdated(lastKnownLocation);
         }
         Log.i(TAG, "Last known location: " + lastKnownLocation);
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // Poll the fused provider and notify the listener only when the position has moved
         timer.scheduleAtFixedRate(new TimerTask() {

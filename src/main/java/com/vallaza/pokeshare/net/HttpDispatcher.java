@@ -5,6 +5,7 @@ import android.util.Log;
 import com.vallaza.pokeshare.exceptions.APIException;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
@@ -52,6 +53,7 @@ public class HttpDispatcher {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("app", "Error while doing request: " + BASE_URL + finalUrl + "\n" + Log.getStackTraceString(e), e);
+                    callback.handleException("We couldn't connect to our servers\nMake sure your internet is working!");
                 }
             }
         });
@@ -80,7 +82,7 @@ public class HttpDispatcher {
                     } else {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String stringJSON = reader.readLine();
-                        JSONArray json = new JSONArray(stringJSON);
+                        JSONArray json = (stringJSON == null) ? null : new JSONArray(stringJSON);
                         callback.handleCallback(json);
                     }
                 } catch (Exception e) {
@@ -107,7 +109,7 @@ public class HttpDispatcher {
                     } else {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String stringJSON = reader.readLine();
-                        JSONArray json = new JSONArray(stringJSON);
+                        JSONArray json = (stringJSON == null) ? null : new JSONArray(stringJSON);
                         callback.handleCallback(json);
                     }
                 } catch (Exception e) {
@@ -141,7 +143,7 @@ public class HttpDispatcher {
                     } else {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String stringJSON = reader.readLine();
-                        JSONArray json = new JSONArray(stringJSON);
+                        JSONArray json = (stringJSON == null) ? null : new JSONArray(stringJSON);
                         callback.handleCallback(json);
                     }
                 } catch (Exception e) {
@@ -164,8 +166,17 @@ public class HttpDispatcher {
                         callback.onException(new Exception(string));
                     } else {
                         DataInputStream dis = new DataInputStream(urlConnection.getInputStream());
-                        byte[] data = new byte[urlConnection.getContentLength()];
-                        dis.readFully(data);
+                        byte[] data;
+                        if (urlConnection.getContentLength() < 0) {
+                            // No length given (chunked): read to the end of the stream.
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = dis.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                            data = out.toByteArray();
+                        } else {
+                            data = new byte[urlConnection.getContentLength()];
+                            dis.readFully(data);
+                        }
                         callback.onDownload(data);
                     }
                 } catch (Exception e) {
