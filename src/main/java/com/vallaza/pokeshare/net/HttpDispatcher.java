@@ -34,7 +34,7 @@ public class HttpDispatcher {
             public void run() {
                 try {
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(BASE_URL + finalUrl).openConnection();
-                    if (urlConnection.getResponseCode() != 200) {
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                         String excString = reader.readLine();
                         JSONArray excJSON = new JSONArray(excString);
@@ -74,7 +74,7 @@ public class HttpDispatcher {
                     wr.writeBytes(urlParameters);
                     wr.flush();
                     wr.close();
-                    if (urlConnection.getResponseCode() != 200) {
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                         String excString = reader.readLine();
                         JSONArray excJSON = new JSONArray(excString);
@@ -101,7 +101,7 @@ public class HttpDispatcher {
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(BASE_URL + url).openConnection();
                     urlConnection.addRequestProperty("X-Authentication", sessionKey);
                     urlConnection.addRequestProperty("uuid", username);
-                    if (urlConnection.getResponseCode() != 200) {
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                         String excString = reader.readLine();
                         JSONArray excJSON = new JSONArray(excString);
@@ -135,7 +135,7 @@ public class HttpDispatcher {
                     wr.writeBytes(urlParameters);
                     wr.flush();
                     wr.close();
-                    if (urlConnection.getResponseCode() != 200) {
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                         String excString = reader.readLine();
                         JSONArray excJSON = new JSONArray(excString);
@@ -160,7 +160,7 @@ public class HttpDispatcher {
             public void run() {
                 try {
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-                    if (urlConnection.getResponseCode() != 200) {
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                         String string = reader.readLine();
                         callback.onException(new Exception(string));
