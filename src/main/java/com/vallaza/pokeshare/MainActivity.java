@@ -35,7 +35,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        pokemonSpinner = (Spinner) findViewById(R.id.pokemonSpinner);
+        pokemonSpinner = findViewById(R.id.pokemonSpinner);
         ArrayAdapter<String> names = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
                 getResources().getStringArray(R.array.pokemon_names));
         names.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

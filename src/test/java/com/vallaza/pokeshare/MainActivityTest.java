@@ -46,7 +46,7 @@ public class MainActivityTest extends AppHost {
         AppHost.share(25, 40.7829, -73.9654);
         MainActivity activity = AppHost.launch(true);
         AppHost.fix(52.37, 4.89);
-        final TextView label = (TextView) activity.findViewById(R.id.nearby_pokemon_label);
+        final TextView label = activity.findViewById(R.id.nearby_pokemon_label);
         AppHost.waitFor(() -> label.getVisibility() == View.VISIBLE);
 
         assertEquals("2 pokémon nearby", label.getText().toString());
@@ -81,7 +81,7 @@ public class MainActivityTest extends AppHost {
         AppHost.share(16, 52.3731, 4.8926);
         MainActivity activity = AppHost.launch(false);
         assertEquals(activity.getString(R.string.gps_access), ShadowToast.getTextOfLatestToast());
-        final TextView label = (TextView) activity.findViewById(R.id.nearby_pokemon_label);
+        final TextView label = activity.findViewById(R.id.nearby_pokemon_label);
         assertEquals("No GPS Access", label.getText().toString());
         assertNull(activity.getFragmentManager().findFragmentByTag("nearby_pokemon"));
 

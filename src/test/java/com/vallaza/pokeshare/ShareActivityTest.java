@@ -52,7 +52,7 @@ public class ShareActivityTest extends AppHost {
     }
 
     private static void search(FindLocationActivity find, String term) {
-        EditText search = (EditText) find.findViewById(R.id.search_location);
+        EditText search = find.findViewById(R.id.search_location);
         search.setText(term);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }

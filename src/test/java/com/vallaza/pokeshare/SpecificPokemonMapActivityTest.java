@@ -60,7 +60,7 @@ public class SpecificPokemonMapActivityTest extends AppHost {
         AppHost.fix(48.858, 2.294);
         GoogleMap map = AppHost.mapOf(activity);
         AppHost.waitFor(() -> map.markers.size() == 1);
-        TextView label = (TextView) activity.findViewById(R.id.specifcPokemonLabel);
+        TextView label = activity.findViewById(R.id.specifcPokemonLabel);
         assertEquals(View.VISIBLE, label.getVisibility());
         assertEquals("1 Pidgey", label.getText().toString());
     }
@@ -69,7 +69,7 @@ public class SpecificPokemonMapActivityTest extends AppHost {
     public void losingGpsAccessShowsOnTheScreen() throws Exception {
         MainActivity main = AppHost.launch(true);
         SpecificPokemonMapActivity activity = whereSeen(main).setup().get();
-        TextView label = (TextView) activity.findViewById(R.id.specifcPokemonLabel);
+        TextView label = activity.findViewById(R.id.specifcPokemonLabel);
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The location manager finds out on its next poll.
         AppHost.waitFor(() -> label.getText().toString().equals("No GPS Access"));

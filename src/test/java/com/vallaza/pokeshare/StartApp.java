@@ -27,7 +27,7 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity activity = AppHost.launch(true);
         AppHost.fix(Double.parseDouble(System.getProperty("latitude")), Double.parseDouble(System.getProperty("longitude")));
-        final TextView label = (TextView) activity.findViewById(R.id.nearby_pokemon_label);
+        final TextView label = activity.findViewById(R.id.nearby_pokemon_label);
         AppHost.waitFor(() -> label.getVisibility() == View.VISIBLE);
 
         System.out.println("Label: " + label.getText());

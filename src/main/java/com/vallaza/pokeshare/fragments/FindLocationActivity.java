@@ -97,7 +97,7 @@ public class FindLocationActivity extends FragmentActivity implements OnMapReady
 			}
 		});
 		
-		searchField = (EditText)findViewById(R.id.search_location);
+		searchField = findViewById(R.id.search_location);
 		searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		    @Override
 		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -122,7 +122,7 @@ public class NearbyFragment extends Fragment implements OnMapReadyCallback, Curr
         spinner.show(getActivity().getFragmentManager(), "nearby_pokemon");
  
         // Gets the MapView from the XML layout and creates it
-        mMapView = (MapView) rootView.findViewById(R.id.nearby_map_view);
+        mMapView = rootView.findViewById(R.id.nearby_map_view);
         waitingForGPS = true;
         // MapView.onCreate has to run before getMapAsync.
         mMapView.onCreate(savedInstanceState);
@@ -149,7 +149,7 @@ public class NearbyFragment extends Fragment implements OnMapReadyCallback, Curr
 		        PokemonManager.manager.pokemonToMarkers(pokeman, mMap);
 		        
 		        int count = pokeman.size();
-		        TextView _label = (TextView)getActivity().findViewById(R.id.nearby_pokemon_label);
+		        TextView _label = getActivity().findViewById(R.id.nearby_pokemon_label);
 		        if (_label != null)
 		        {
 		            // The label's template, which "No GPS Access" may have replaced; with 7 results,
@@ -194,7 +194,7 @@ public class NearbyFragment extends Fragment implements OnMapReadyCallback, Curr
 			{
 				FragmentUtil.removeFrag(getActivity(), "nearby_pokemon");
 				ToastUtil.createToast(getResources().getString(R.string.gps_access), getActivity());
-				TextView _label = (TextView)getActivity().findViewById(R.id.nearby_pokemon_label);
+				TextView _label = getActivity().findViewById(R.id.nearby_pokemon_label);
 				_label.setText("No GPS Access");
 				_label.setVisibility(View.VISIBLE);
 			}

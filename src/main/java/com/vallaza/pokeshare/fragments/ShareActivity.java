@@ -44,11 +44,11 @@ public class ShareActivity extends FragmentActivity implements CurrentLocationLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_activity);
 		
-		TextView name = (TextView)findViewById(R.id.nameLabel);
+		TextView name = findViewById(R.id.nameLabel);
 		name.setText(pokemon.getName());
 		
-		myLocationRadioButton = (RadioButton)findViewById(R.id.myLocationRadioButton);
-		otherLocationRadioButton = (RadioButton)findViewById(R.id.otherLocationRadiobutton);
+		myLocationRadioButton = findViewById(R.id.myLocationRadioButton);
+		otherLocationRadioButton = findViewById(R.id.otherLocationRadiobutton);
 		
 		myLocationRadioButton.setOnClickListener(new View.OnClickListener()
 		{

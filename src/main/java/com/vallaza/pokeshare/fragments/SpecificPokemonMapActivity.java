@@ -110,7 +110,7 @@ public class SpecificPokemonMapActivity extends FragmentActivity implements OnMa
 
 				int count = pokeman.size();
 			    String name = pokemon.getName();
-			    TextView _label = (TextView)findViewById(R.id.specifcPokemonLabel);
+			    TextView _label = findViewById(R.id.specifcPokemonLabel);
 			    if (_label != null)
 			    {
 			        String s = _label.getText().toString().replace("{0}", count + "");
@@ -171,7 +171,7 @@ public class SpecificPokemonMapActivity extends FragmentActivity implements OnMa
 			{
 				FragmentUtil.removeFrag(SpecificPokemonMapActivity.this, "specific_pokemon");
 				ToastUtil.createToast(getResources().getString(R.string.gps_access), SpecificPokemonMapActivity.this);
-				TextView _label = (TextView)findViewById(R.id.specifcPokemonLabel);
+				TextView _label = findViewById(R.id.specifcPokemonLabel);
 				_label.setText("No GPS Access");
 				_label.setVisibility(View.VISIBLE);
 			}
