@@ -118,16 +118,16 @@ public class FindLocationActivity extends FragmentActivity implements OnMapReady
 		            	// Terms of three characters or fewer leave the map cleared and empty.
 		            	if (searchTerm.length() > 3)
 		            	{
-		            		final ArrayList<Address> coordinate = GLocationManager.manager.getLatLongFromAddress(searchTerm, FindLocationActivity.this);
-		            		if (coordinate.size() == 0) ToastUtil.createToast("Nothing found", FindLocationActivity.this);
+		            		final ArrayList<Address> addresses = GLocationManager.manager.getLatLongFromAddress(searchTerm, FindLocationActivity.this);
+		            		if (addresses.size() == 0) ToastUtil.createToast("Nothing found", FindLocationActivity.this);
 		            		else
 		            		{
 		            			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		            			
-		            			for (Address c : coordinate) {
-		            				LatLng coord = new LatLng(c.getLatitude(), c.getLongitude());
+		            			for (Address address : addresses) {
+		            				LatLng coord = new LatLng(address.getLatitude(), address.getLongitude());
 		            				builder.include(coord);
-		            				String name = c.getAddressLine(0);
+		            				String name = address.getAddressLine(0);
 			            			markers.put(mMap.addMarker(new MarkerOptions().position(coord).title(name)), coord);
 		            			}
 		            			

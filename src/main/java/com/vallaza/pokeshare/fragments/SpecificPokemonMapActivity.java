@@ -158,7 +158,7 @@ public class SpecificPokemonMapActivity extends FragmentActivity implements OnMa
 		{
 			waitingForGPS = false;
 			// Only the first fix sends a query. This call takes longitude before latitude.
-			HttpHelper.getReviews(pokemon.getId(), l.getLongitude(), l.getLatitude(), this);
+			HttpHelper.getSightings(pokemon.getId(), l.getLongitude(), l.getLatitude(), this);
 		}
 	}
 	

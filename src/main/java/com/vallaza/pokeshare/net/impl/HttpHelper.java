@@ -26,7 +26,7 @@ public class HttpHelper {
      * Sightings near the point; id -1 asks for every pokémon.
      */
     public static void getNearby(int id, double longitude, double latitude, final NearbyFragment fragment) {
-        getSightings(id, longitude, latitude, new SightingsCallback() {
+        requestSightings(id, longitude, latitude, new SightingsCallback() {
             @Override
             public void handleSightings(ArrayList<PokemonLocation> sightings) {
                 fragment.onPokemonLoaded(sightings);
@@ -34,8 +34,8 @@ public class HttpHelper {
         });
     }
 
-    public static void getReviews(int id, double longitude, double latitude, final SpecificPokemonMapActivity activity) {
-        getSightings(id, longitude, latitude, new SightingsCallback() {
+    public static void getSightings(int id, double longitude, double latitude, final SpecificPokemonMapActivity activity) {
+        requestSightings(id, longitude, latitude, new SightingsCallback() {
             @Override
             public void handleSightings(ArrayList<PokemonLocation> sightings) {
                 activity.onPokemonLoaded(sightings);
@@ -85,7 +85,7 @@ public class HttpHelper {
         }
     }
 
-    private static void getSightings(int id, double longitude, double latitude, SightingsCallback callback) {
+    private static void requestSightings(int id, double longitude, double latitude, SightingsCallback callback) {
         HttpDispatcher.unauthenticatedGetRequest("/nearby?id=" + id + "&longitude=" + longitude + "&latitude=" + latitude, callback);
     }
 }
